@@ -1,0 +1,157 @@
+package com.galtenex.osal.mobileconnection;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.util.Log;
+
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * On SDK 21 and above it asks for a network through a callback; on older releases it uses the
+ * HIPRI feature and route requests.
+ */
+public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwConnectionRoute {
+
+    private static final String TAG = "EwConnectionRouteCommon";
+
+    private final EwNetworkCallback mNetworkCallback;
+
+    @Override
+    protected String getTag()
+    {
+        return TAG;
+    }
+
+    public EwConnectionRouteCommon(Context myContext) {
+        super(myContext);
+
+        // The callback exists only on the Network API path, the only path that calls getNetwork.
+        if(useLollipop) {
+            mNetworkCallback = new EwNetworkCallback();
+        }
+        else {
+            mNetworkCallback = null;
+        }
+    }
+
+    @Override
+    protected boolean EwStartUsingNetworkFeatures() {
+        boolean status = false;
+        Log.d(TAG, "call to EwStartUsingNetworkFeatures()");
+        if(mConnectivityManager != null) {
+            // Limited to android.net.ConnectivityManager.TYPE_MOBILE
+            if (-1 != mConnectivityManager.startUsingNetworkFeature(0, "enableHIPRI")) {
+                status = true;
+            }
+        } else {
+            Log.d(TAG, "EwStartUsingNetworkFeatures: mConnectivityManager error");
+        }
+        return status;
+    }
+
+    @Override
+    protected EwHostRoute EwRequestRouteToHost(String host) throws UnknownHostException,
+                                                                SocketException,
+                                                                NumberFormatException {
+
+        EwHostRoute hostRoute = null;
+        Log.d(TAG, "call to EwRequestRouteToHost(\"" + host + "\")");
+
+        // Throws UnknownHostException when the host cannot be resolved. If there are several
+        // addresses per family, the last one wins.
+        InetAddress[] addresses = InetAddress.getAllByName(host);
+        InetAddress hostIpV6 = null;
+        InetAddress hostIpv4 = null;
+
+        for(InetAddress hostIp : addresses) {
+            if(hostIp instanceof Inet6Address) {
+                hostIpV6 = hostIp;
+            } else if (hostIp instanceof Inet4Address) {
+                hostIpv4 = hostIp;
+            }
+        }
+
+        // A route is requested only for IPv4, so a host with only IPv6 addresses gives null. When
+        // both families exist, the IPv6 address is returned even though the route was granted for
+        // IPv4.
+        if(hostIpv4 != null) {
+            int intAddr = inetAddressToInt((Inet4Address) hostIpv4);
+            if(mConnectivityManager != null) {
+                // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
+                if (mConnectivityManager.requestRouteToHost(5, intAddr)) {
+                    if(hostIpV6 != null) {
+                        hostRoute = new EwHostRoute(hostIpV6.getHostAddress());
+                    }else {
+                        hostRoute = new EwHostRoute(hostIpv4.getHostAddress());
+                    }
+                }
+            } else {
+                Log.d(TAG, "EwRequestRouteToHost: mConnectivityManager error");
+            }
+        }
+
+        return(hostRoute);
+    }
+
+    @Override
+    protected boolean EwIsAPNConnected() {
+        boolean isApnConnected = false;
+        Log.d(TAG, "call to EwIsAPNConnected()");
+        if(mConnectivityManager != null) {
+            // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
+            isApnConnected = mConnectivityManager.getNetworkInfo(5).isConnected();
+        } else {
+            Log.d(TAG, "EwIsAPNConnected: mConnectivityManager error");
+        }
+
+        return isApnConnected;
+    }
+
+    @TargetApi(21)
+    @Override
+    protected Network getNetwork(long uTimeout) throws Exception {
+        Network lNetwork = null;
+        NetworkRequest.Builder networkBuilder = new NetworkRequest.Builder();
+
+        networkBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        networkBuilder.addTransportType(0);
+
+        if(mConnectivityManager != null) {
+            // The request is filed before polling. The callback is checked once before any sleep,
+            // so a timeout of 0 means a single check.
+            mConnectivityManager.requestNetwork(networkBuilder.build(), mNetworkCallback);
+
+            Log.d(TAG, "getNetwork: Waiting for Network...");
+            long uSleep = 50; // 50 ms
+            long uMaxSleep;
+            long uTotalSleep = 0;
+            uMaxSleep = uTimeout;
+
+            lNetwork = mNetworkCallback.getNetwork();
+
+            while((null == lNetwork) && (uTotalSleep < uMaxSleep)) {
+                // Sleeps in 50 ms steps, so the wait rounds up: 120 ms waits 150 ms. An interrupt
+                // propagates and the caller turns it into null.
+                Thread.sleep(uSleep);
+                uTotalSleep += uSleep;
+                lNetwork = mNetworkCallback.getNetwork();
+            }
+            if(lNetwork != null) {
+                Log.d(TAG, "getNetwork: Network received");
+            } else {
+                Log.d(TAG, "getNetwork: Network not received");
+            }
+        } else {
+            Log.d(TAG, "getNetwork: mConnectivityManager error");
+        }
+
+        return lNetwork;
+    }
+}
