@@ -1,0 +1,3 @@
+package com.galtenex.embmsmodemservice;
+
+parcelable EwEmbmsModemServiceSessionInfo;
