@@ -92,7 +92,7 @@ public class UpdateCheckLooper implements IDownloadTaskListener {
 				
 				if (remainingTime > 0) {
 					preSleepMs = remainingTime;
-					nextCheck.setTime(now.getTime() + remainingTime * 1000);
+					nextCheck.setTime(now.getTime() + remainingTime);
 					Log.v(TAG, "preSleepMs: " + preSleepMs);
 				}
 				else {

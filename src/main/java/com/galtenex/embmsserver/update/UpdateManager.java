@@ -34,8 +34,10 @@ public class UpdateManager implements IMarketParserListener {
 		this.packageName = packageName;
 		this.currentVersion = currentVersion;
 
-		// The package name is appended unescaped to the store details query.
-		String url = marketRequestPattern.concat(packageName);
+		// The package name is appended unescaped to the store details query. The system property
+		// com.galtenex.embmsserver.marketRequestPattern points the check at another store page.
+		String url = System.getProperty("com.galtenex.embmsserver.marketRequestPattern", marketRequestPattern)
+				.concat(packageName);
 
         try {
             marketRequest = new URL(url);

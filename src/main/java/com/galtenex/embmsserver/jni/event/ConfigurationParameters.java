@@ -29,9 +29,9 @@ public class ConfigurationParameters {
         }
 
         ConfigurationParameters configurationParameters = (ConfigurationParameters) obj;
-        // Equality looks at checkUpdateInterval alone, so instances that differ only in foreground
-        // compare equal.
-        return checkUpdateInterval == configurationParameters.checkUpdateInterval;
+        // Equality covers both fields, so a change of foreground alone is a change.
+        return checkUpdateInterval == configurationParameters.checkUpdateInterval
+                && foreground == configurationParameters.foreground;
 
     }
 }
