@@ -838,8 +838,9 @@ public class EmbmsALJNI {
 			try {
 				// stop pull coverage and bssi
 				if (Thr_pull_cov_sig != null) {
-					// The thread is interrupted whatever the response code is. The loop only stops
-					// when Abort_Thr_pull_cov_sig is set.
+					// The thread is stopped whatever the response code is: the flag ends its loop,
+					// the interrupt wakes its sleep.
+					Abort_Thr_pull_cov_sig = true;
 					Thr_pull_cov_sig.interrupt();
 				}
 				
@@ -1010,14 +1011,13 @@ public class EmbmsALJNI {
 			        
 			     }
 				Log.i(EMBMSALTAG, "activeTMGIListNotification() called back ! / " + tmgiListSize + ", " + sb.toString());
-				// status list is built but not notified
+				// notify list of active tmgi - status = EWEMBMSAL_TMGI_ACTIVATED
 				if(tmgiListSize > 0) {
 					int[] status = new int[tmgiListSize];
 				   	for (int i=0;i<tmgiListSize;i++){
 				   		status[i] = EWEMBMSAL_TMGI_ACTIVATED;
 				   	}
-				   	
-					
+				   	sessionListUpdatedCallback(tmgiListSize, tmgiList, status);
 				}	
 			
 			 }
@@ -1068,10 +1068,10 @@ public class EmbmsALJNI {
     			Log.i(EMBMSALTAG, "cellGlobalId_Response() : MCC "+mcc);
     			Log.i(EMBMSALTAG, "cellGlobalId_Response() : MNC "+ mnc);
 				Log.i(EMBMSALTAG, "cellGlobalId_Response() : cellId "+ cellId);
-				// Long.decode reads a leading 0 as octal and 0x or # as hex, while cellId is
-				// always read as hex, so "1A2B" gives 6699. A null or unparsable value is caught
-				// and nothing is forwarded.
-				cellGlobalIdCallback(EWEMBMSAL_SUCCESS, Long.decode(mcc), Long.decode(mnc), Long.valueOf(cellId, 16));
+				// MCC and MNC are decimal, leading zeros included ("012" gives 12), while cellId
+				// is always read as hex, so "1A2B" gives 6699. A null or unparsable value is
+				// caught and nothing is forwarded.
+				cellGlobalIdCallback(EWEMBMSAL_SUCCESS, Long.parseLong(mcc), Long.parseLong(mnc), Long.valueOf(cellId, 16));
 			 }
 			 catch (java.lang.Exception e) {
 	            Log.e(EMBMSALTAG, "BAD PROCESSING IN BACK ARGUMENTS for cellGlobalIdNotification()");
@@ -1217,8 +1217,9 @@ public class EmbmsALJNI {
 	                	type[0] = EWEMBMSAL_SI_SNR;
 	                	// The cast truncates toward zero, so -26.7 is reported as -26.
 	                	value_i[0] = (int) SumBSSI;
-	                	// nbvalues is passed in the state position, and value_d stays at 0.0, so
-	                	// only the integer array carries the value.
+	                	// nbvalues is passed in the state position; value_d carries the exact
+	                	// average.
+	                	value_d[0] = SumBSSI;
 	                	signalInformationCallback(nbvalues, type, value_i, value_d);
 	                	LastBSSI = SumBSSI;
 	                }
