@@ -1,6 +1,7 @@
 package com.galsavik.emiddleware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,6 @@ public class AppStartTest {
                 "startServer: workdir=" + workdir.getAbsolutePath() + " deviceId=+15550100"));
         assertTrue(EngineLog.lines().contains("startServer: MSP configuration length=109"));
         assertTrue(EngineLog.lines().contains("startServer: dynamic configuration length=60"));
-        assertTrue(!shadowOf(server).isStoppedBySelf());
+        assertFalse(shadowOf(server).isStoppedBySelf());
     }
 }
