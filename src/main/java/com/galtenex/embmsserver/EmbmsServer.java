@@ -131,6 +131,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
 
         // Register a receiver to get shutdown/reboot notification to stop the library
         IntentFilter filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
+        filter.addAction("android.intent.action.QUICKBOOT_POWEROFF");
         // Create a local BroadcastReceiver() object
         mReceiver = new ShutDownReceiver();
         this.registerReceiver(mReceiver, filter);
@@ -432,6 +433,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                 if(serverJNI.getMspControlInterface() != null) {
                     serverJNI.getMspControlInterface().removeMspControlListener(this);
                 }
+                if(serverJNI.getFileCastInfoInterface() != null) {
+                    serverJNI.getFileCastInfoInterface().removeFileCastInfoListener(fcNotificationManager);
+                }
                 updateManager = null;
                 serverJNI = null;
                 mMSPServiceStatus = MSP_SERVICE_NOT_STARTED;
@@ -442,6 +446,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                 }
                 if(serverJNI.getMspControlInterface() != null) {
                     serverJNI.getMspControlInterface().removeMspControlListener(this);
+                }
+                if(serverJNI.getFileCastInfoInterface() != null) {
+                    serverJNI.getFileCastInfoInterface().removeFileCastInfoListener(fcNotificationManager);
                 }
                 updateManager = null;
                 serverJNI = null;

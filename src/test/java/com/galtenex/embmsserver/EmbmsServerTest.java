@@ -297,6 +297,13 @@ public class EmbmsServerTest {
         engine("notifyFileCastInfoReceived", fileCast(4));
         assertEquals("1 File downloaded. 0 File failed.",
                 shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+
+        // A new start in the same process counts each download once.
+        tearDown();
+        start(new Intent(app, EmbmsServer.class));
+        engine("notifyFileCastInfoReceived", fileCast(4));
+        assertEquals("1 File downloaded. 0 File failed.",
+                shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
     }
 
     // Job 8
@@ -333,5 +340,13 @@ public class EmbmsServerTest {
         // The listeners are gone: an engine event no longer reaches the server.
         engine("notifyConfigurationParametersReceived", new ConfigurationParameters(0, 1));
         assertNull(shadowOf(server).getLastForegroundNotification());
+
+        // The fast power-off stops it as ACTION_SHUTDOWN does.
+        ShadowLog.clear();
+        server = start(new Intent(app, EmbmsServer.class));
+        app.sendBroadcast(new Intent("android.intent.action.QUICKBOOT_POWEROFF"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EngineLog.lines().contains("stopServer returns 0"));
+        assertTrue(shadowOf(server).isStoppedBySelf());
     }
 }
