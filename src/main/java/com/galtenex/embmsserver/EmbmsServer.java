@@ -217,16 +217,18 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
         if(!versionName.equals(packageVersion)){
             Log.i(EWEMBMSSERVERTAG, "Installation for new package version...");
             //install MSP library
-            installLibraryFiles();
+            boolean libraryInstalled = installLibraryFiles();
             if(!runMode.equalsIgnoreCase("TEST")){
                 //install bootstrap file configuration
                 installBootstrapFile();
             }else{
                 Log.i(EWEMBMSSERVERTAG, "Test mode: keep existing Bootstrap file.");
             }
-            // put application version in shared preferences
-            editor.putString("VERSION_NAME", packageVersion);
-            editor.commit();
+            // put application version in shared preferences, unless the library install is to be retried
+            if (libraryInstalled) {
+                editor.putString("VERSION_NAME", packageVersion);
+                editor.commit();
+            }
         }
         counter++;
         editor.putInt("RUN_COUNTER", counter);
@@ -250,7 +252,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
     }
 
 
-    private void installLibraryFiles() {
+    private boolean installLibraryFiles() {
         try{
             int resID = findVzWLibrary();
             Log.i(EWEMBMSSERVERTAG,  "install VzW library ");
@@ -259,7 +261,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
             Log.v(EWEMBMSSERVERTAG, "No MSP library file in ressources");
         } catch(InstallRESException e) {
             Log.e(EWEMBMSSERVERTAG, "Error occurred when installing MSP library ");
+            return false;
         }
+        return true;
     }
 
     private String getMSPConfiguration() {
@@ -436,6 +440,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                 if(serverJNI.getFileCastInfoInterface() != null) {
                     serverJNI.getFileCastInfoInterface().removeFileCastInfoListener(fcNotificationManager);
                 }
+                if(updateManager != null) {
+                    updateManager.setUpdateCheckPeriod(0);
+                }
                 updateManager = null;
                 serverJNI = null;
                 mMSPServiceStatus = MSP_SERVICE_NOT_STARTED;
@@ -449,6 +456,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                 }
                 if(serverJNI.getFileCastInfoInterface() != null) {
                     serverJNI.getFileCastInfoInterface().removeFileCastInfoListener(fcNotificationManager);
+                }
+                if(updateManager != null) {
+                    updateManager.setUpdateCheckPeriod(0);
                 }
                 updateManager = null;
                 serverJNI = null;
@@ -519,16 +529,13 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
     private void installResFile(int resID, String outPath) throws InstallRESException{
         InputStream myInput = getResources().openRawResource(resID);
         Log.i(EWEMBMSSERVERTAG, "Writing file to " + outPath);
-        try {
-            OutputStream myOutput = new FileOutputStream(outPath);
+        try (myInput; OutputStream myOutput = new FileOutputStream(outPath)) {
             byte[] buffer       = new byte[1024];
             int  length;
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
 
         }
         catch(IOException ex) {
@@ -673,7 +680,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
         return result;
     }
 
-    private int startMSPService()
+    private synchronized int startMSPService()
     {
         Log.i(EWEMBMSSERVERTAG, "Initialization done");
         mInitialized = true;
@@ -731,6 +738,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                     ExecutorService ex = Executors.newFixedThreadPool(1);
                     GettingDeviceIDTask getDeviceIdTask = new GettingDeviceIDTask();
                     ex.execute(getDeviceIdTask);
+                    ex.shutdown();
                 }
             }
 

@@ -13,8 +13,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// An FCNotificationManager must already exist in this process. Otherwise this static field
-		// is null and the call throws.
-		fc_notification_manager.clearNotification();
+		// In a process started only for this dismissal no FCNotificationManager exists, and its
+		// counts were lost with the old process.
+		if (fc_notification_manager != null) {
+			fc_notification_manager.clearNotification();
+		}
 	}
 }

@@ -810,9 +810,12 @@ public class EmbmsALJNI {
     			modemStatusCallback(EWEMBMSAL_MS_EMBMS_ENABLE);
     			// launch the thread that pull coverage and BSSI
     			if (Thr_pull_cov_sig != null) {
-    				// The thread exists only if initialize() ran. A second SUCCESS without a new
-    				// initialize() would make start() throw IllegalThreadStateException, and this
-    				// method has no catch.
+    				// The thread exists only if initialize() ran. A Thread starts only once, so a
+    				// SUCCESS after a disable or a previous SUCCESS polls with a fresh thread.
+    				if (Thr_pull_cov_sig.getState() != Thread.State.NEW) {
+    					Abort_Thr_pull_cov_sig = false;
+    					Thr_pull_cov_sig = new ThreadPullCoverageAndSignal();
+    				}
     				Thr_pull_cov_sig.start();
     			}
     			break;
@@ -1250,8 +1253,9 @@ public class EmbmsALJNI {
 
 			public void run() {
 				// Both the interrupted status and the abort flag are checked, because the
-				// interrupted status is lost once sleep() throws.
-				while (!Thread.currentThread().isInterrupted() && !Abort_Thr_pull_cov_sig) {
+				// interrupted status is lost once sleep() throws. A thread replaced by a newer
+				// one, or dropped by destroy(), stops too.
+				while (!Thread.currentThread().isInterrupted() && !Abort_Thr_pull_cov_sig && Thr_pull_cov_sig == this) {
 					try {
 						// The thread sleeps first, so the first poll happens one full period after
 						// start.
@@ -1267,7 +1271,7 @@ public class EmbmsALJNI {
 						}
 					} catch (InterruptedException e) {
 						// After this catch the loop runs again, and it ends only if the abort flag
-						// has been set.
+						// has been set or this thread is no longer the polling thread.
 						Log.e(EMBMSALTAG, "ERROR in sleep");
 						Log.d(EMBMSALTAG, "STACK \n" + Log.getStackTraceString(e));
 					} catch (RemoteException e) {

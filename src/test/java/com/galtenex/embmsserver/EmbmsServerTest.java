@@ -295,8 +295,13 @@ public class EmbmsServerTest {
         assertNull(shadowOf(manager).getNotification(1));
 
         engine("notifyFileCastInfoReceived", fileCast(4));
-        assertEquals("1 File downloaded. 0 File failed.",
-                shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        notice = shadowOf(manager).getNotification(1);
+        assertEquals("1 File downloaded. 0 File failed.", notice.extras.getString(Notification.EXTRA_TEXT));
+
+        // The process was killed while the notification showed: a dismissal finds no manager.
+        NotificationBroadcastReceiver.fc_notification_manager = null;
+        notice.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // A new start in the same process counts each download once.
         tearDown();

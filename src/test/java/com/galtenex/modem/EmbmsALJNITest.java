@@ -96,6 +96,10 @@ public class EmbmsALJNITest {
         Thread.sleep(1500);
         assertFalse(EngineLog.waitFor("eMBMSAL", "Call a getCoverage and getsignalStrength", 0));
 
+        // Enabled again without a new initialize: polling starts again.
+        assertEquals(0, EmbmsALJNI.enableService());
+        assertTrue(EngineLog.waitFor("EwEngine", "coverageCallback: coverage=" + EmbmsALJNI.EWEMBMSAL_FULL_COVERAGE, 3000));
+
         assertEquals(0, EmbmsALJNI.destroy());
         ShadowLog.clear();
         assertEquals(0, EmbmsALJNI.enableService());

@@ -31,8 +31,7 @@ public class DownloadTask implements Runnable {
     protected byte[] doInBackground(URL... urls) {
         byte[] res = null;
         Log.v(TAG, "Starting download " + urls[0]);
-        try {
-            InputStream stream = downloadUrl(urls[0]);
+        try (InputStream stream = downloadUrl(urls[0])) {
             res = readBytes(stream);
         } catch (IOException e) {
             Log.w(TAG, "Download URL failed");
@@ -77,8 +76,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         byte[] res = null;
         Log.v(TAG, "Starting download " + url);
-        try {
-            InputStream stream = downloadUrl(url);
+        try (InputStream stream = downloadUrl(url)) {
             res = readBytes(stream);
         } catch (IOException e) {
             Log.w(TAG, "Download URL failed");

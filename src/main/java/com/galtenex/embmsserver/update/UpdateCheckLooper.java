@@ -136,7 +136,9 @@ public class UpdateCheckLooper implements IDownloadTaskListener {
     @Override
     public void downloadFailed() {
         Log.v(TAG, "Download failed");
-        nextCheck = new Date((new Date()).getTime() + periodS * 1000);
+        synchronized (this) {
+            nextCheck = new Date((new Date()).getTime() + periodS * 1000);
+        }
     }
 
     @Override
@@ -144,6 +146,8 @@ public class UpdateCheckLooper implements IDownloadTaskListener {
         Log.v(TAG, "Download complete " + result);
         // Parsing happens synchronously here, so parser listeners run on the executor thread.
         marketParser.parse(result);
-        nextCheck = new Date((new Date()).getTime() + periodS * 1000);
+        synchronized (this) {
+            nextCheck = new Date((new Date()).getTime() + periodS * 1000);
+        }
     }
 }

@@ -135,6 +135,7 @@ public abstract class BaseConnectionRoute implements IEwConnectionRoute {
                         Thread.sleep(uSleep);
                     } catch (InterruptedException e) {
                         Log.e(getTag(), "APN connection interrupted");
+                        Thread.currentThread().interrupt();
                         return hostRoute;
                     }
                     uTotalSleep += uSleep;
@@ -157,11 +158,14 @@ public abstract class BaseConnectionRoute implements IEwConnectionRoute {
         } else {
             try {
                 // Exceptions from getNetwork, the lookup or EwHostRoute parsing all end here and
-                // give null.
+                // give null; an interrupt stays set for the caller.
                 hostRoute = EwGetNetworkInfo(getNetwork(uTimeout), host);
             }
             catch (Exception e) {
                 Log.e(getTag(), "Exception: " + e.toString());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.util.Log;
 
@@ -22,6 +23,7 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
     private static final String TAG = "EwConnectionRouteCommon";
 
     private final EwNetworkCallback mNetworkCallback;
+    private boolean mNetworkRequested = false;
 
     @Override
     protected String getTag()
@@ -78,19 +80,14 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
             }
         }
 
-        // A route is requested only for IPv4, so a host with only IPv6 addresses gives null. When
-        // both families exist, the IPv6 address is returned even though the route was granted for
-        // IPv4.
+        // A route is requested only for IPv4, so a host with only IPv6 addresses gives null, and
+        // the IPv4 address the route was granted for is returned.
         if(hostIpv4 != null) {
             int intAddr = inetAddressToInt((Inet4Address) hostIpv4);
             if(mConnectivityManager != null) {
                 // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
                 if (mConnectivityManager.requestRouteToHost(5, intAddr)) {
-                    if(hostIpV6 != null) {
-                        hostRoute = new EwHostRoute(hostIpV6.getHostAddress());
-                    }else {
-                        hostRoute = new EwHostRoute(hostIpv4.getHostAddress());
-                    }
+                    hostRoute = new EwHostRoute(hostIpv4.getHostAddress());
                 }
             } else {
                 Log.d(TAG, "EwRequestRouteToHost: mConnectivityManager error");
@@ -106,7 +103,8 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         Log.d(TAG, "call to EwIsAPNConnected()");
         if(mConnectivityManager != null) {
             // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
-            isApnConnected = mConnectivityManager.getNetworkInfo(5).isConnected();
+            NetworkInfo apnInfo = mConnectivityManager.getNetworkInfo(5);
+            isApnConnected = (apnInfo != null) && apnInfo.isConnected();
         } else {
             Log.d(TAG, "EwIsAPNConnected: mConnectivityManager error");
         }
@@ -124,9 +122,13 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         networkBuilder.addTransportType(0);
 
         if(mConnectivityManager != null) {
-            // The request is filed before polling. The callback is checked once before any sleep,
-            // so a timeout of 0 means a single check.
-            mConnectivityManager.requestNetwork(networkBuilder.build(), mNetworkCallback);
+            // The request is filed before polling and kept while it may give the route its network;
+            // a callback can be registered only once. The callback is checked once before any
+            // sleep, so a timeout of 0 means a single check.
+            if (!mNetworkRequested) {
+                mConnectivityManager.requestNetwork(networkBuilder.build(), mNetworkCallback);
+                mNetworkRequested = true;
+            }
 
             Log.d(TAG, "getNetwork: Waiting for Network...");
             long uSleep = 50; // 50 ms
@@ -147,6 +149,8 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
                 Log.d(TAG, "getNetwork: Network received");
             } else {
                 Log.d(TAG, "getNetwork: Network not received");
+                mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                mNetworkRequested = false;
             }
         } else {
             Log.d(TAG, "getNetwork: mConnectivityManager error");

@@ -1,6 +1,7 @@
 package com.galtenex.osal.mobileconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,8 +140,11 @@ public class ConnectionRouteTest {
         });
         platform.start();
 
-        EwHostRoute route = EwConnectionRouteFactory.getConnectionRoute("").EwSetupMobileConnectionToHost("127.0.0.1", 5000);
+        IEwConnectionRoute common = EwConnectionRouteFactory.getConnectionRoute("");
+        EwHostRoute route = common.EwSetupMobileConnectionToHost("127.0.0.1", 5000);
         platform.join();
+        // The route keeps its request, and its network, for the next setup.
+        assertNotNull(common.EwSetupMobileConnectionToHost("127.0.0.1", 0));
 
         assertEquals("127.0.0.1", field(route, "hostAddress"));
         assertEquals("127.0.0.1", field(route, "localAddress"));
@@ -148,8 +152,10 @@ public class ConnectionRouteTest {
     }
 
     @Test
-    public void setupWithoutANetworkGivesNull() {
+    public void setupWithoutANetworkGivesNullAndDropsTheRequest() {
         assertNull(EwConnectionRouteFactory.getConnectionRoute("").EwSetupMobileConnectionToHost("127.0.0.1", 200));
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertTrue(shadowOf(manager).getNetworkCallbacks().isEmpty());
     }
 
     // Job 22
