@@ -9,7 +9,6 @@ import android.net.NetworkRequest;
 import android.util.Log;
 
 import java.net.Inet4Address;
-import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -67,15 +66,12 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         Log.d(TAG, "call to EwRequestRouteToHost(\"" + host + "\")");
 
         // Throws UnknownHostException when the host cannot be resolved. If there are several
-        // addresses per family, the last one wins.
+        // IPv4 addresses, the last one wins.
         InetAddress[] addresses = InetAddress.getAllByName(host);
-        InetAddress hostIpV6 = null;
         InetAddress hostIpv4 = null;
 
         for(InetAddress hostIp : addresses) {
-            if(hostIp instanceof Inet6Address) {
-                hostIpV6 = hostIp;
-            } else if (hostIp instanceof Inet4Address) {
+            if (hostIp instanceof Inet4Address) {
                 hostIpv4 = hostIp;
             }
         }
