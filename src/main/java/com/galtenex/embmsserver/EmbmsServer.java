@@ -283,7 +283,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                     outBuffer += mybuffer;
                 }
                 else {
-                    outBuffer = new String(mybuffer);
+                    outBuffer = mybuffer;
                 }
             }
             myInput.close();
@@ -319,7 +319,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                     outBuffer += mybuffer;
                 }
                 else {
-                    outBuffer = new String(mybuffer);
+                    outBuffer = mybuffer;
                 }
             }
             myInput.close();
@@ -652,9 +652,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
         }
 
         if(mWorkdirPath!=null && !mWorkdirPath.isEmpty()) {
-            //check if worker path is accessible to WRITE_EXTERNAL_STORAGE permissions (request id 1)
-            int perimissionResult = checkForPermission(1, true);
-            switch(perimissionResult) {
+            //check if worker path is accessible to WRITE_EXTERNAL_STORAGE permissions
+            int permissionResult = checkForPermission(EEMBMSPermissions.WRITE_EXTERNAL_STORAGE_PERMISSIONS_ID, true);
+            switch(permissionResult) {
                 case ALLOWED_PERMISSION_RESULT:
                     Log.i(EWEMBMSSERVERTAG, "Permission allowed => use " + mWorkdirPath + " as workdir");
                     // It's allowed, thus We used mWorkdirPath
@@ -717,9 +717,9 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
 
             Log.i(EWEMBMSSERVERTAG, "Setting up external configuration");
             mProfile = GetProfileFomXMLParsing(mWorkdir);
-            // The mWorkdirPath is defined, Check READ_PHONE_STATE permission (request id 2) to get the MSISDN parameter.
-            int perimissionResult = checkForPermission(2, false);
-            if (perimissionResult == ALLOWED_PERMISSION_RESULT) {
+            // The mWorkdirPath is defined, Check READ_PHONE_STATE permission to get the MSISDN parameter.
+            int permissionResult = checkForPermission(EEMBMSPermissions.READ_PHONE_STATE_PERMISSIONS_ID, false);
+            if (permissionResult == ALLOWED_PERMISSION_RESULT) {
                 mDeviceID = getMSISDN();
                 if(mDeviceID == null){
                     Log.e(EWEMBMSSERVERTAG, "MSISDN information is not available");
@@ -753,10 +753,10 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
         String sPermission = "";
         int result = DENIED_PERMISSION_RESULT;
         switch(permission_id){
-            case 1: // WRITE_EXTERNAL_STORAGE request
+            case EEMBMSPermissions.WRITE_EXTERNAL_STORAGE_PERMISSIONS_ID:
                 sPermission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 break;
-            case 2: // READ_PHONE_STATE request
+            case EEMBMSPermissions.READ_PHONE_STATE_PERMISSIONS_ID:
                 sPermission = android.Manifest.permission.READ_PHONE_STATE;
                 break;
         }if(sPermission.isEmpty()){
@@ -776,10 +776,10 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                     Intent dialogIntent = new Intent(this, EmbmsPermissionActivity.class);
 
                     switch (permission_id) {
-                        case 1:
+                        case EEMBMSPermissions.WRITE_EXTERNAL_STORAGE_PERMISSIONS_ID:
                             dialogIntent.putExtra("WRITE_EXTERNAL_STORAGE_PERMISSIONS_RESPONSE", response);
                             break;
-                        case 2:
+                        case EEMBMSPermissions.READ_PHONE_STATE_PERMISSIONS_ID:
                             dialogIntent.putExtra("READ_PHONE_STATE_PERMISSIONS_RESPONSE", response);
                             break;
                         default:
@@ -841,8 +841,8 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
             Log.i(EWEMBMSSERVERTAG, "GettingDeviceIDTask:{profile:"+mProfile+"}");
             if (mProfile.matches("VRZ") || mProfile.matches("KT") || mProfile.matches("SKT"))
                 mandatory = false;
-            int perimissionResult = checkForPermission(2, mandatory);
-            switch(perimissionResult){
+            int permissionResult = checkForPermission(EEMBMSPermissions.READ_PHONE_STATE_PERMISSIONS_ID, mandatory);
+            switch(permissionResult){
                 case ALLOWED_PERMISSION_RESULT:
                     mDeviceID = getMSISDN();
                     if(mDeviceID == null){
@@ -935,7 +935,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
         @Override
         public final void onRequestPermissionResponse (int requestPermissionId, Boolean granted) {
             switch (requestPermissionId){
-                case 1: // WRITE_EXTERNAL_STORAGE request
+                case EEMBMSPermissions.WRITE_EXTERNAL_STORAGE_PERMISSIONS_ID:
                     if(granted) {
                         Log.i(EWEMBMSSERVERTAG, "The permission \"WRITE_EXTERNAL_STORAGE\" is allowed");
                         // It's allowed, we use mWorkdirPath
@@ -949,7 +949,7 @@ public class EmbmsServer extends Service implements IUpdateManagerListener, IEmb
                     if (mMSPServiceStatus == MSP_SERVICE_START_IN_PROGRESS)
                         startEMBMSServiceWithWorkdir();
                     break;
-                case 2: // READ_PHONE_STATE request
+                case EEMBMSPermissions.READ_PHONE_STATE_PERMISSIONS_ID:
                     if(granted){
                         Log.i(EWEMBMSSERVERTAG, "The permission \"READ_PHONE_STATE\" is allowed");
                         mDeviceID = getMSISDN();
