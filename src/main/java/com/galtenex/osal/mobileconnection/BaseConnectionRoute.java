@@ -40,7 +40,7 @@ public abstract class BaseConnectionRoute implements IEwConnectionRoute {
 
     static
     {
-        useLollipop = (Build.VERSION.SDK_INT >= 21);
+        useLollipop = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     abstract protected boolean EwStartUsingNetworkFeatures();
@@ -122,15 +122,12 @@ public abstract class BaseConnectionRoute implements IEwConnectionRoute {
             if(EwStartUsingNetworkFeatures()) {
                 boolean isAPNConnected = EwIsAPNConnected();
                 long uSleep = 200; // 200 ms
-                long uMaxSleep;
                 long uTotalSleep = 0;
 
                 // The APN is checked once before any sleep, so a timeout of 0 or less means one
                 // check and no wait. Sleeps come in 200 ms steps, so the wait can overshoot: 250
                 // ms waits 400 ms.
-                uMaxSleep = uTimeout;
-
-                while(!isAPNConnected && uTotalSleep < uMaxSleep) {
+                while(!isAPNConnected && uTotalSleep < uTimeout) {
                     try {
                         Thread.sleep(uSleep);
                     } catch (InterruptedException e) {

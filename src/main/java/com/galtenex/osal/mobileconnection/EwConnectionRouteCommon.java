@@ -2,6 +2,7 @@ package com.galtenex.osal.mobileconnection;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
@@ -47,8 +48,7 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         boolean status = false;
         Log.d(TAG, "call to EwStartUsingNetworkFeatures()");
         if(mConnectivityManager != null) {
-            // Limited to android.net.ConnectivityManager.TYPE_MOBILE
-            if (-1 != mConnectivityManager.startUsingNetworkFeature(0, "enableHIPRI")) {
+            if (-1 != mConnectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI")) {
                 status = true;
             }
         } else {
@@ -81,8 +81,7 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         if(hostIpv4 != null) {
             int intAddr = inetAddressToInt((Inet4Address) hostIpv4);
             if(mConnectivityManager != null) {
-                // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
-                if (mConnectivityManager.requestRouteToHost(5, intAddr)) {
+                if (mConnectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, intAddr)) {
                     hostRoute = new EwHostRoute(hostIpv4.getHostAddress());
                 }
             } else {
@@ -98,8 +97,7 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         boolean isApnConnected = false;
         Log.d(TAG, "call to EwIsAPNConnected()");
         if(mConnectivityManager != null) {
-            // Limited to android.net.ConnectivityManager.TYPE_MOBILE_HIPRI
-            NetworkInfo apnInfo = mConnectivityManager.getNetworkInfo(5);
+            NetworkInfo apnInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
             isApnConnected = (apnInfo != null) && apnInfo.isConnected();
         } else {
             Log.d(TAG, "EwIsAPNConnected: mConnectivityManager error");
@@ -115,7 +113,7 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
         NetworkRequest.Builder networkBuilder = new NetworkRequest.Builder();
 
         networkBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        networkBuilder.addTransportType(0);
+        networkBuilder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 
         if(mConnectivityManager != null) {
             // The request is filed before polling and kept while it may give the route its network;
@@ -128,13 +126,11 @@ public class EwConnectionRouteCommon extends BaseConnectionRoute implements IEwC
 
             Log.d(TAG, "getNetwork: Waiting for Network...");
             long uSleep = 50; // 50 ms
-            long uMaxSleep;
             long uTotalSleep = 0;
-            uMaxSleep = uTimeout;
 
             lNetwork = mNetworkCallback.getNetwork();
 
-            while((null == lNetwork) && (uTotalSleep < uMaxSleep)) {
+            while((null == lNetwork) && (uTotalSleep < uTimeout)) {
                 // Sleeps in 50 ms steps, so the wait rounds up: 120 ms waits 150 ms. An interrupt
                 // propagates and the caller turns it into null.
                 Thread.sleep(uSleep);

@@ -27,24 +27,24 @@ public class EwConnectionRouteFactory {
     }
 
     public static IEwConnectionRoute getConnectionRoute(String mode) {
-        BaseConnectionRoute myClass;
+        BaseConnectionRoute route;
 
         // Matching is case-sensitive; null or any other value selects the common route.
         if (null != mode && MODE_VERIZON.equals(mode)) {
 
             try {
                 Log.d(TAG, "Creating Verizon route");
-                myClass = new EwConnectionRouteVzw(myContext);
+                route = new EwConnectionRouteVzw(myContext);
             } catch (NoClassDefFoundError e) {
                 Log.d(TAG, "Verizon library not found, falling back to stub implementation");
-                myClass = new EwConnectionRouteStub(myContext);
+                route = new EwConnectionRouteStub(myContext);
             }
         } else {
             Log.d(TAG, "Creating default route");
-            myClass = new EwConnectionRouteCommon(myContext);
+            route = new EwConnectionRouteCommon(myContext);
         }
         // Construction is done at this step, no extra setup required.
-        return myClass;
+        return route;
     }
 
 }
