@@ -124,7 +124,7 @@ public class EmbmsALJNI {
 	 * Starting value for the first threshold comparison. With the default threshold of 3, the
 	 * first average is reported only if it lies outside -33 to -27.
 	 */
-	private static float LastBSSI = -30;
+	private static float LastReportedSNR = -30;
 	private static int LastCoverage = 1;
 	
 	 /* A handle to the interface to make all requests to the Modem Service */
@@ -1162,8 +1162,7 @@ public class EmbmsALJNI {
 
 
 			
-			// Despite the name, this holds the average of excessSNR, not a BSSI value.
-			float SumBSSI = 0;
+			float averageExcessSNR = 0;
 			StringBuffer sb = new StringBuffer();
 
 			try {
@@ -1207,24 +1206,24 @@ public class EmbmsALJNI {
                 	// compute
                 	
                 	for (int i=0;i<excessSNR.length;i++){
-                		SumBSSI += excessSNR[i];
+                		averageExcessSNR += excessSNR[i];
                 		Log.i(EMBMSALTAG, "excessSNR["+i+"]="+excessSNR[i]);
                 	}
                 	// An empty excessSNR gives 0/0, which is NaN in float. NaN fails the threshold
-                	// test, so nothing is reported and LastBSSI is kept.
-                	SumBSSI /= excessSNR.length;
-                	// LastBSSI is updated only when a value is reported, so slow drift builds up
+                	// test, so nothing is reported and LastReportedSNR is kept.
+                	averageExcessSNR /= excessSNR.length;
+                	// LastReportedSNR is updated only when a value is reported, so slow drift builds up
                 	// until it crosses the threshold.
-                	if((Math.abs(SumBSSI-LastBSSI)) > THRESHOLD_LAST_REPORT_SIGNAL) {
+                	if((Math.abs(averageExcessSNR-LastReportedSNR)) > THRESHOLD_LAST_REPORT_SIGNAL) {
 	                	nbvalues = 1;
 	                	type[0] = EWEMBMSAL_SI_SNR;
 	                	// The cast truncates toward zero, so -26.7 is reported as -26.
-	                	value_i[0] = (int) SumBSSI;
+	                	value_i[0] = (int) averageExcessSNR;
 	                	// nbvalues is passed in the state position; value_d carries the exact
 	                	// average.
-	                	value_d[0] = SumBSSI;
+	                	value_d[0] = averageExcessSNR;
 	                	signalInformationCallback(nbvalues, type, value_i, value_d);
-	                	LastBSSI = SumBSSI;
+	                	LastReportedSNR = averageExcessSNR;
 	                }
                 	
                 	break;
