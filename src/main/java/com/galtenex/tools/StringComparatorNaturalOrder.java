@@ -17,81 +17,81 @@ public class StringComparatorNaturalOrder implements Comparator<String> {
     @Override public int compare(String s1, String s2) {
         char[] arrs1 = s1.toCharArray();
         char[] arrs2 = s2.toCharArray();
-        // lastDigitIn* holds the start index of the digit run both strings share so far, and
-        // firstDiff* holds its first non-zero digit; both are -1 when there is none.
-        int firstDiffNoWhiteCharInS1 = -1, lastDigitInS1 = -1;
-        int firstDiffNoWhiteCharInS2 = -1, lastDigitInS2 = -1;
+        // digitRunStartIn* holds the start index of the digit run both strings share so far, and
+        // firstNonZeroDigitIn* the index of its first non-zero digit; both are -1 when there is none.
+        int firstNonZeroDigitInS1 = -1, digitRunStartInS1 = -1;
+        int firstNonZeroDigitInS2 = -1, digitRunStartInS2 = -1;
         char char1, char2;
         for (int i1 = 0, i2 = 0; i1 < arrs1.length && i2 < arrs2.length; i1++, i2++) {
             char1 = arrs1[i1];
             char2 = arrs2[i2];
             if (char1 == char2) {
                 if (Character.isDigit(char1)) {
-                    if (lastDigitInS1 < 0)
-                        lastDigitInS1 = i1;
-                    if (firstDiffNoWhiteCharInS1 < 0 && char1 != '0')
-                        firstDiffNoWhiteCharInS1 = i1;
-                    if (lastDigitInS2 < 0)
-                        lastDigitInS2 = i2;
-                    if (firstDiffNoWhiteCharInS2 < 0 && char2 != '0')
-                        firstDiffNoWhiteCharInS2 = i2;
+                    if (digitRunStartInS1 < 0)
+                        digitRunStartInS1 = i1;
+                    if (firstNonZeroDigitInS1 < 0 && char1 != '0')
+                        firstNonZeroDigitInS1 = i1;
+                    if (digitRunStartInS2 < 0)
+                        digitRunStartInS2 = i2;
+                    if (firstNonZeroDigitInS2 < 0 && char2 != '0')
+                        firstNonZeroDigitInS2 = i2;
                 } else {
                     // A shared non-digit ends the digit run, so the run trackers are cleared.
-                    lastDigitInS1 = lastDigitInS2 = firstDiffNoWhiteCharInS1 = firstDiffNoWhiteCharInS2 = -1;
+                    digitRunStartInS1 = digitRunStartInS2 = firstNonZeroDigitInS1 = firstNonZeroDigitInS2 = -1;
                 }
                 continue;
             }
 
             if (Character.isDigit(char1) && Character.isDigit(char2)) {
                 // compare the numeric runs by significant length, then digit by digit
-                int lastDigitI1 = i1, lastDigitI2 = i2;
+                int digitRunEnd1 = i1, digitRunEnd2 = i2;
                 // The shared prefix of the run counts toward the significant digits.
-                int firstDiffNoWhiteCharS1 = firstDiffNoWhiteCharInS1, firstDiffNoWhiteCharS2 = firstDiffNoWhiteCharInS2;
+                int firstNonZeroDigit1 = firstNonZeroDigitInS1, firstNonZeroDigit2 = firstNonZeroDigitInS2;
 
-                if (firstDiffNoWhiteCharS1 < 0 && char1 != '0')
-                    firstDiffNoWhiteCharS1 = i1;
-                if (firstDiffNoWhiteCharS2 < 0 && char2 != '0')
-                    firstDiffNoWhiteCharS2 = i2;
+                if (firstNonZeroDigit1 < 0 && char1 != '0')
+                    firstNonZeroDigit1 = i1;
+                if (firstNonZeroDigit2 < 0 && char2 != '0')
+                    firstNonZeroDigit2 = i2;
 
-                for (lastDigitI1++; lastDigitI1 < arrs1.length; lastDigitI1++)
-                    if (Character.isDigit(arrs1[lastDigitI1])) {
-                        if (firstDiffNoWhiteCharS1 < 0 && arrs1[lastDigitI1] != '0')
-                            firstDiffNoWhiteCharS1 = lastDigitI1;
+                for (digitRunEnd1++; digitRunEnd1 < arrs1.length; digitRunEnd1++)
+                    if (Character.isDigit(arrs1[digitRunEnd1])) {
+                        if (firstNonZeroDigit1 < 0 && arrs1[digitRunEnd1] != '0')
+                            firstNonZeroDigit1 = digitRunEnd1;
                     } else
                         break;
-                for (lastDigitI2++; lastDigitI2 < arrs2.length; lastDigitI2++)
-                    if (Character.isDigit(arrs2[lastDigitI2])) {
-                        if (firstDiffNoWhiteCharS2 < 0 && arrs2[lastDigitI2] != '0')
-                            firstDiffNoWhiteCharS2 = lastDigitI2;
+                for (digitRunEnd2++; digitRunEnd2 < arrs2.length; digitRunEnd2++)
+                    if (Character.isDigit(arrs2[digitRunEnd2])) {
+                        if (firstNonZeroDigit2 < 0 && arrs2[digitRunEnd2] != '0')
+                            firstNonZeroDigit2 = digitRunEnd2;
                     } else
                         break;
 
                 // A run of only zeros ranks below any other run.
-                if (firstDiffNoWhiteCharS1 < 0)
+                if (firstNonZeroDigit1 < 0)
                     return -1;
-                else if (firstDiffNoWhiteCharS2 < 0)
+                else if (firstNonZeroDigit2 < 0)
                     return 1;
-                else if (lastDigitI1-firstDiffNoWhiteCharS1 > lastDigitI2-firstDiffNoWhiteCharS2)
+                else if (digitRunEnd1-firstNonZeroDigit1 > digitRunEnd2-firstNonZeroDigit2)
                     return 1;
-                else if (lastDigitI1-firstDiffNoWhiteCharS1 < lastDigitI2-firstDiffNoWhiteCharS2)
+                else if (digitRunEnd1-firstNonZeroDigit1 < digitRunEnd2-firstNonZeroDigit2)
                     return -1;
                 else {
                     do {
-                        char1 = arrs1[firstDiffNoWhiteCharS1++];
-                        char2 = arrs2[firstDiffNoWhiteCharS2++];
+                        char1 = arrs1[firstNonZeroDigit1++];
+                        char2 = arrs2[firstNonZeroDigit2++];
                         if (char1 < char2)
                             return -1;
                         else if (char1 > char2)
                             return 1;
-                    } while (firstDiffNoWhiteCharS1 < lastDigitI1);
+                    } while (firstNonZeroDigit1 < digitRunEnd1);
                     // Same value here, so the run that ends later, having more leading zeros,
                     // sorts last: "01" > "1". This never returns 0 because the runs differ at i1.
-                    return lastDigitI1 > lastDigitI2 ? 1 : -1;
+                    return digitRunEnd1 > digitRunEnd2 ? 1 : -1;
                 }
             } else {
                 // Inside a shared digit run, the side that still has a digit holds the longer
                 // number, so "a12" > "a1b".
-                if (lastDigitInS1 >= 0) { // check if we need to treat a number
+                if (digitRunStartInS1 >= 0) { // check if we need to treat a number
                     if (Character.isDigit(char1))
                         return 1;
                     else if (Character.isDigit(char2))
