@@ -28,13 +28,13 @@ public class MarketParser implements IMarketParser {
         // VersionInformation trims.
         int indexStart = buffer_string.indexOf(softwareVersionTag);
         if (indexStart != -1) {
-            String buffer_string1 = new String(buffer_string.substring(indexStart + softwareVersionTag.length()));
-            indexStart = buffer_string1.indexOf(openingTag);
+            String afterVersionTag = buffer_string.substring(indexStart + softwareVersionTag.length());
+            indexStart = afterVersionTag.indexOf(openingTag);
             if (indexStart != -1) {
-                String buffer_string2 = new String(buffer_string1.substring(indexStart + openingTag.length()));
-                int indexEnd = buffer_string2.indexOf(closingTag);
+                String afterOpeningTag = afterVersionTag.substring(indexStart + openingTag.length());
+                int indexEnd = afterOpeningTag.indexOf(closingTag);
                 if (indexEnd != -1) {
-                    String versionName = buffer_string2.substring(0, indexEnd);
+                    String versionName = afterOpeningTag.substring(0, indexEnd);
                     fireSoftwareVersionEvent(new SoftwareVersionEvent(this, new VersionInformation(versionName)));
                     return;
                 }
